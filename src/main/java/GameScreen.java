@@ -71,9 +71,9 @@ public class GameScreen extends GameCanvas {
         // Passing false keeps key events flowing to keyPressed and keyReleased.
         super(false);
         setFullScreenMode(true);
-        leftMarker = new Sprite(Assets.images.getImage(kindFifteen));
-        rightMarker = new Sprite(Assets.images.getImage(kindSixteen));
-        lifeIcon = new Sprite(Assets.images.getImage(kindTwentyOne));
+        leftMarker = new Sprite(Assets.imageBank.getImage(kindFifteen));
+        rightMarker = new Sprite(Assets.imageBank.getImage(kindSixteen));
+        lifeIcon = new Sprite(Assets.imageBank.getImage(kindTwentyOne));
         backgroundImage = Image.createImage(screenWidth, screenHeight);
         // Forces the first drawScene to build the background.
         backgroundDirty = true;
@@ -86,7 +86,7 @@ public class GameScreen extends GameCanvas {
     public void hideNotify() {
         // Only states 1 and 2 pause the engine when the screen is hidden.
         if (GameScreen2.state == 2 || GameScreen2.state == 1) {
-            Assets.engine.pause();
+            Assets.currentScreen.pause();
         }
     }
 
@@ -119,7 +119,7 @@ public class GameScreen extends GameCanvas {
                     drawTimer(graphics);
                     drawSelection(graphics);
                 }
-                Assets.drawCentered(Strings.text[19], getHeight() / 2, graphics, this);
+                Assets.drawCentered(Strings.texts[19], getHeight() / 2, graphics, this);
                 break;
             case 5:
             case 6:
@@ -128,11 +128,11 @@ public class GameScreen extends GameCanvas {
                 drawScores(graphics);
                 if (GameScreen2.state == 6) {
 
-                    Assets.drawCentered(Strings.text[28], getHeight() - 26, graphics, this);
-                    Assets.drawCentered(Strings.text[29] + "!", getHeight() - 13, graphics, this);
-                    Assets.drawCentered(Strings.text[26] + "!", GameScreen2.screen.height / 2 - 32, graphics, this);
+                    Assets.drawCentered(Strings.texts[28], getHeight() - 26, graphics, this);
+                    Assets.drawCentered(Strings.texts[29] + "!", getHeight() - 13, graphics, this);
+                    Assets.drawCentered(Strings.texts[26] + "!", GameScreen2.screen.height / 2 - 32, graphics, this);
                 }
-                Assets.drawCentered(Strings.text[21] + "!", GameScreen2.screen.height / 2 - 19, graphics, this);
+                Assets.drawCentered(Strings.texts[21] + "!", GameScreen2.screen.height / 2 - 19, graphics, this);
                 break;
         }
         // Nothing drawn above reaches the display until the off-screen buffer is flushed.
@@ -151,8 +151,8 @@ public class GameScreen extends GameCanvas {
             graphics2.setColor(255, 255, 255);
             graphics2.fillRect(0, 0, screenWidth, screenHeight);
             LayerManager layermanager = new LayerManager();
-            for (int j1 = 0; j1 < GameScreen2.backgroundGroup.entities.length; j1++) {
-                addLayer(layermanager, GameScreen2.backgroundGroup.entities[j1]);
+            for (int j1 = 0; j1 < GameScreen2.backgroundGroup.sprites.length; j1++) {
+                addLayer(layermanager, GameScreen2.backgroundGroup.sprites[j1]);
             }
 
             layermanager.paint(graphics2, 0, 0);
@@ -161,12 +161,12 @@ public class GameScreen extends GameCanvas {
         }
         LayerManager layermanager1 = new LayerManager();
         layermanager1.insert(backgroundSprite, 0);
-        for (int k1 = 0; k1 < GameScreen2.itemGroup.entities.length; k1++) {
-            addLayer(layermanager1, GameScreen2.itemGroup.entities[k1]);
+        for (int k1 = 0; k1 < GameScreen2.itemGroup.sprites.length; k1++) {
+            addLayer(layermanager1, GameScreen2.itemGroup.sprites[k1]);
         }
 
-        for (int l1 = 0; l1 < GameScreen2.actorGroup.entities.length; l1++) {
-            addLayer(layermanager1, GameScreen2.actorGroup.entities[l1]);
+        for (int l1 = 0; l1 < GameScreen2.actorGroup.sprites.length; l1++) {
+            addLayer(layermanager1, GameScreen2.actorGroup.sprites[l1]);
 
         }
 
@@ -190,7 +190,7 @@ public class GameScreen extends GameCanvas {
             leftMarker.paint(graphics);
             rightMarker.setPosition(GameScreen2.selectionFrame.bounds.right() + 2, GameScreen2.selectionFrame.bounds.y - 5);
             rightMarker.paint(graphics);
-            Sprite sprite = new Sprite(GameScreen2.selectedEntity.source.image, GameScreen2.selectedEntity.bounds.width, GameScreen2.selectedEntity.bounds.height);
+            Sprite sprite = new Sprite(GameScreen2.selectedEntity.sheet.image, GameScreen2.selectedEntity.bounds.width, GameScreen2.selectedEntity.bounds.height);
             sprite.setPosition(GameScreen2.selectedEntity.bounds.x, GameScreen2.selectedEntity.bounds.y);
             sprite.setFrame(GameScreen2.selectedEntity.frame);
             sprite.paint(graphics);
@@ -201,7 +201,7 @@ public class GameScreen extends GameCanvas {
         // Writes into the cached background rather than the screen, so the label appears from the
         // next frame on, and only once per rebuild.
         if (labelDirty) {
-            Assets.drawCentered(Strings.text[5], 5, backgroundImage.getGraphics(), this);
+            Assets.drawCentered(Strings.texts[5], 5, backgroundImage.getGraphics(), this);
             labelDirty = false;
         }
         int i1;
@@ -213,20 +213,20 @@ public class GameScreen extends GameCanvas {
         }
         Assets.drawCentered(String.valueOf(i1), 15, graphics, this);
         // Level is stored zero-based, so level 0 is shown as 1.
-        Assets.drawCentered(Strings.text[6] + ": " + (GameScreen2.level + 1), 30, graphics, this);
+        Assets.drawCentered(Strings.texts[6] + ": " + (GameScreen2.level + 1), 30, graphics, this);
     }
 
     private void drawScores(Graphics graphics) {
-        Assets.drawCentered(Strings.text[7] + ": " + GameScreen2.score, GameScreen2.screen.height / 2 - 6, graphics, this);
-        Assets.drawCentered(Strings.text[8] + ": " + GameScreen2.highScore, GameScreen2.screen.height / 2 + 6, graphics, this);
+        Assets.drawCentered(Strings.texts[7] + ": " + GameScreen2.score, GameScreen2.screen.height / 2 - 6, graphics, this);
+        Assets.drawCentered(Strings.texts[8] + ": " + GameScreen2.highScore, GameScreen2.screen.height / 2 + 6, graphics, this);
     }
 
     /**
      * Inserting at index 0 puts each new layer on top. The background therefore stays lowest,
      * actors draw over items, and later entities draw over earlier ones.
      */
-    private void addLayer(LayerManager layermanager, EntityGroup.Entity entity) {
-        Sprite sprite = (Sprite) entity.sprite;
+    private void addLayer(LayerManager layermanager, SpriteLayer.Sprite entity) {
+        Sprite sprite = (Sprite) entity.userData;
         sprite.setFrame(entity.frame);
         sprite.setPosition(entity.bounds.x, entity.bounds.y);
         layermanager.insert(sprite, 0);
@@ -241,7 +241,7 @@ public class GameScreen extends GameCanvas {
         }
         // The digits 5, 4, 2, 6, 8 (key codes 53, 52, 50, 54, 56) act the same as FIRE, LEFT, UP,
         // RIGHT, DOWN.
-        Assets.engine.keysPressed(keyCode == 53 || action == 8, Math.abs(keyCode) == kindTwentyOne, Math.abs(keyCode) == kindTwentyTwo, keyCode == 52 || action == 2, keyCode == 50 || action == 1, keyCode == 54 || action == 5, keyCode == 56 || action == 6);
+        Assets.currentScreen.keysPressed(keyCode == 53 || action == 8, Math.abs(keyCode) == kindTwentyOne, Math.abs(keyCode) == kindTwentyTwo, keyCode == 52 || action == 2, keyCode == 50 || action == 1, keyCode == 54 || action == 5, keyCode == 56 || action == 6);
     }
 
     protected void keyReleased(int keyCode) {
@@ -249,22 +249,22 @@ public class GameScreen extends GameCanvas {
         if (Math.abs(keyCode) != kindTwentyOne && Math.abs(keyCode) != kindTwentyTwo) {
             action = getGameAction(keyCode);
         }
-        if (Assets.engine != null) {
-            Assets.engine.keysReleased(keyCode == 53 || action == 8, Math.abs(keyCode) == kindTwentyOne, Math.abs(keyCode) == kindTwentyTwo, keyCode == 52 || action == 2, keyCode == 50 || action == 1, keyCode == 54 || action == 5, keyCode == 56 || action == 6);
+        if (Assets.currentScreen != null) {
+            Assets.currentScreen.keysReleased(keyCode == 53 || action == 8, Math.abs(keyCode) == kindTwentyOne, Math.abs(keyCode) == kindTwentyTwo, keyCode == 52 || action == 2, keyCode == 50 || action == 1, keyCode == 54 || action == 5, keyCode == 56 || action == 6);
         }
     }
 
-    public static void initSprite(EntityGroup.Entity entity) {
+    public static void initSprite(SpriteLayer.Sprite entity) {
         Object obj = null;
         Sprite sprite;
         // Animated entities split their image into frames of the bounds size. The image must
         // divide evenly into them, or Sprite throws IllegalArgumentException.
         if (!entity.animated) {
-            sprite = new Sprite(entity.source.image);
+            sprite = new Sprite(entity.sheet.image);
         } else {
-            sprite = new Sprite(entity.source.image, entity.bounds.width, entity.bounds.height);
+            sprite = new Sprite(entity.sheet.image, entity.bounds.width, entity.bounds.height);
         }
-        entity.sprite = sprite;
+        entity.userData = sprite;
     }
 
     public void vibrate2() {

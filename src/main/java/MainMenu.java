@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStore;
  * Main menu canvas. Its state lives in static fields, so every instance shares it. It is also the
  * RecordComparator that orders stored score records, highest score first.
  */
-public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
+public class MainMenu extends RootCanvas implements Runnable, RecordComparator {
   static final int STATE_INIT        = 0;
   static final int STATE_MENU        = 1;
   static final int STATE_TRANSITION  = 2;
@@ -83,7 +83,7 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
   
   
   public void showNotify() {
-    redraw();
+    paintScreen();
   }
   
   public final void handleKeys (boolean fire, boolean back, boolean start, boolean left, boolean up, boolean right, boolean down) {
@@ -92,12 +92,12 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
       case STATE_NEW_GAME: {
         if (back || down) {
           advanceCursor();
-          redraw();
+          paintScreen();
         }
         
         if (up) {
           retreatCursor();
-          redraw();
+          paintScreen();
         }
         
         // The old canvas reference is cleared before System.gc() so its memory can be reclaimed
@@ -105,11 +105,11 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
         if (start || fire) {
           state = STATE_MENU;
           pendingLevels = null;
-          GameMidlet.gameCanvas = null;
+          Assets.currentScreen = null;
           System.gc();
-          GameMidlet.gameCanvas = new GameCanvas();
-          GameMidlet.gameCanvas.start(0, 0);
-          Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.gameCanvas);
+          Assets.currentScreen = new GameScreen2();
+          Assets.currentScreen.startGame(0, 0);
+          Display.getDisplay(Assets.midlet).setCurrent(Assets.currentScreen);
         }
       }
       break;
@@ -122,7 +122,7 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
             selectedItem = menuItems.length - 1;
           }
           
-          redraw();
+          paintScreen();
         }
         
         if (down) {
@@ -131,40 +131,40 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
             selectedItem = 0;
           }
           
-          redraw();
+          paintScreen();
         }
 
         if (fire || back) {
           if (menuItems[selectedItem] == MENU_ITEM_0) {
-            prepareLevelList();
+            layoutPageText();
             state = STATE_NEW_GAME;
-            redraw();
+            paintScreen();
           }
           else if (menuItems[selectedItem] == MENU_ITEM_20) {
-            Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.gameCanvas);
+            Display.getDisplay(Assets.midlet).setCurrent(Assets.currentScreen);
           }
           else if (menuItems[selectedItem] == MENU_ITEM_2) {
             state = STATE_HIGHSCORE;
-            redraw();
+            paintScreen();
           }
           else if (menuItems[selectedItem] == MENU_ITEM_3) {
             state = STATE_TRANSITION;
-            redraw();
+            paintScreen();
           }
           else if (menuItems[selectedItem] == MENU_ITEM_1) {
             state = STATE_OPTIONS;
             scrollOffset = 0;
-            previousOption();
-            nextOption();
-            redraw();
+            selectPrevious();
+            selectNext();
+            paintScreen();
           }
           else if (menuItems[selectedItem] == MENU_ITEM_4) {
-            GameMidlet.quit();
+            Assets.exitGame();
           }
         }
         
         if (start) {
-          GameMidlet.quit();
+          Assets.exitGame();
         }
       }
       break;
@@ -173,7 +173,7 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
       case STATE_HIGHSCORE: {
         if (fire || back) {
           state = STATE_MENU;
-          redraw();
+          paintScreen();
         }
         
         // Submitting runs on its own thread so the HTTP request does not block key handling.
@@ -183,7 +183,7 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
           
           new Thread(this).start();
           
-          redraw();
+          paintScreen();
         }
       }
       break;
@@ -191,28 +191,28 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
       case STATE_OPTIONS: {
         if (back) {
           // a running game started with another difficulty is dropped
-          if (GameMidlet.gameCanvas != null && GameMidlet.gameCanvas.difficulty != GameMidlet.difficulty) {
-            GameMidlet.gameCanvas = null;
-            GameMidlet.mainMenu.rebuildMenu();
+          if (Assets.currentScreen != null && GameScreen2.level != Assets.speedLevel) {
+            Assets.currentScreen = null;
+            Assets.snowWarCanvas.loadMenu();
           }
           
           state = STATE_MENU;
-          redraw();
+          paintScreen();
         }
         
         if (fire || start) {
-          toggleOption();
-          redraw();
+          activateItem();
+          paintScreen();
         }
 
         if (up) {
-          previousOption();
-          redraw();
+          selectPrevious();
+          paintScreen();
         }
         
         if (down) {
-          nextOption();
-          redraw();
+          selectNext();
+          paintScreen();
         }
       }
       break;
@@ -231,24 +231,24 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
     
     try {
       for (i = 0; i < 6; ++i) {
-        response = fetchScore(((GameMidlet.ScoreEntry)highScores.elementAt(i)).name, ((GameMidlet.ScoreEntry)highScores.elementAt(i)).score);
+        response = fetchScore(((ScoreEntry)highScores.elementAt(i)).name, ((ScoreEntry)highScores.elementAt(i)).score);
       }
       
-      Alert alert = new Alert("SnowWar", Lang.texts[30]+response, null, AlertType.INFO);                
+      Alert alert = new Alert("SnowWar", Strings.texts[30]+response, null, AlertType.INFO);                
       alert.setTimeout(3000);
       
-      Display.getDisplay(GameMidlet.instance).setCurrent(alert, GameMidlet.mainMenu);
+      Display.getDisplay(Assets.midlet).setCurrent(alert, Assets.snowWarCanvas);
     }
     catch (Exception e) {
       // The reply is included only if one arrived before the exception.
-      Alert alert = new Alert("SnowWar", Lang.texts[31]+"\n"+(response != null ? response+"\n" : "")+(e.getMessage() != null ? e.getMessage() : ""), null, AlertType.ERROR);                
+      Alert alert = new Alert("SnowWar", Strings.texts[31]+"\n"+(response != null ? response+"\n" : "")+(e.getMessage() != null ? e.getMessage() : ""), null, AlertType.ERROR);                
       alert.setTimeout(10000);
       
-      Display.getDisplay(GameMidlet.instance).setCurrent(alert, GameMidlet.mainMenu);
+      Display.getDisplay(Assets.midlet).setCurrent(alert, Assets.snowWarCanvas);
     }
     
     state = STATE_HIGHSCORE;
-    redraw();
+    paintScreen();
   }
   
   
@@ -277,7 +277,7 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
     // yet. The id returned by addRecord is kept so the next save overwrites that record in place.
     // Any failure is only printed.
     int i;
-    GameMidlet.ScoreEntry s;
+    ScoreEntry s;
     ByteArrayOutputStream bs;
     DataOutputStream ds;
     
@@ -286,7 +286,7 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
       
       // save current stats
       for (i = 0; i < highScores.size(); ++i) {
-        s = (GameMidlet.ScoreEntry)highScores.elementAt(i);
+        s = (ScoreEntry)highScores.elementAt(i);
         
         // store record to rs db
         bs = new ByteArrayOutputStream();
@@ -315,7 +315,7 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
   static final void loadHighScores() {
     int i;
     byte[] data;
-    GameMidlet.ScoreEntry s;
+    ScoreEntry s;
     ByteArrayInputStream bs;
     DataInputStream ds;
 
@@ -325,10 +325,10 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
     
     try {
       RecordStore rs = RecordStore.openRecordStore("A", false);
-      RecordEnumeration re = rs.enumerateRecords(null, GameMidlet.mainMenu, false);
+      RecordEnumeration re = rs.enumerateRecords(null, Assets.snowWarCanvas, false);
       
       while (re.hasNextElement()) {
-        s = GameMidlet.instance.new ScoreEntry();
+        s = new ScoreEntry();
         s.recordId = re.nextRecordId();
 
         data = rs.getRecord(s.recordId);
@@ -348,7 +348,7 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
     }
     finally {
       for (i = highScores.size(); i < 6; ++i) {
-        s = GameMidlet.instance.new ScoreEntry();
+        s = new ScoreEntry();
         s.name = "gamestudio";
         highScores.addElement(s);
       }
@@ -386,7 +386,7 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
    * qualify.
    */
   static final boolean qualifiesForScore(int newScore) {
-    return (newScore > ((GameMidlet.ScoreEntry)highScores.elementAt(highScores.size()-1)).score);
+    return (newScore > ((ScoreEntry)highScores.elementAt(highScores.size()-1)).score);
   }
   
   
@@ -398,12 +398,12 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
    */
   public void insertScore(int newScore, String name) {
     int i;
-    GameMidlet.ScoreEntry s;
+    ScoreEntry s;
 
     for (i = 0; i < highScores.size(); ++i) {
-      if (((GameMidlet.ScoreEntry)highScores.elementAt(i)).score < newScore) {
-        s = GameMidlet.instance.new ScoreEntry();
-        s.recordId = ((GameMidlet.ScoreEntry)highScores.elementAt(highScores.size()-1)).recordId;
+      if (((ScoreEntry)highScores.elementAt(i)).score < newScore) {
+        s = new ScoreEntry();
+        s.recordId = ((ScoreEntry)highScores.elementAt(highScores.size()-1)).recordId;
         s.name = name;
         s.score = newScore;
         
@@ -546,10 +546,10 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
       
       RecordStore rs = RecordStore.openRecordStore("B", true);
 
-      gos.writeBoolean(GameMidlet.soundEnabled);
-      gos.writeBoolean(GameMidlet.vibrationEnabled);
-      gos.writeBoolean(GameMidlet.lightEnabled);
-      gos.writeInt(GameMidlet.difficulty);
+      gos.writeBoolean(Assets.soundOn);
+      gos.writeBoolean(Assets.musicOn);
+      gos.writeBoolean(Assets.vibrateOn);
+      gos.writeInt(Assets.speedLevel);
       gos.writeUTF(playerName);
       
       if (rs.getNumRecords() == 0) {
@@ -582,10 +582,10 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
         
         gis = new DataInputStream(new ByteArrayInputStream(data));
       
-        GameMidlet.soundEnabled  = gis.readBoolean();
-        GameMidlet.vibrationEnabled = gis.readBoolean();
-        GameMidlet.lightEnabled  = gis.readBoolean();
-        GameMidlet.difficulty  = gis.readInt();
+        Assets.soundOn  = gis.readBoolean();
+        Assets.musicOn = gis.readBoolean();
+        Assets.vibrateOn  = gis.readBoolean();
+        Assets.speedLevel  = gis.readInt();
         
         playerName = gis.readUTF();
       }
@@ -613,7 +613,7 @@ public class MainMenu extends MenuCanvas implements Runnable, RecordComparator {
     int fragStart = 0;
     
     while ((end = text.indexOf(" ", start)) != -1) {
-      j = GameMidlet.textWidth(text.substring(start, end));
+      j = Assets.textWidth(text.substring(start, end));
       
       if (x+j > width || (text.substring(start, end)).equals("\n")) {
         if (!text.substring(fragStart, start).trim().equals("")) {

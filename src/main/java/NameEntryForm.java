@@ -8,7 +8,7 @@ public class NameEntryForm extends Form implements CommandListener {
   /**
    * Holds at most 10 chars and is prefilled with the last name entered.
    */
-  TextField nameField = new TextField(Lang.texts[22]+":", MainMenu.playerName, 10, TextField.ANY);
+  TextField nameField = new TextField(Strings.texts[22]+":", SnowWarCanvas.playerName, 10, TextField.ANY);
   int slotIndex;
   
   
@@ -28,10 +28,10 @@ public class NameEntryForm extends Form implements CommandListener {
     // "OK" is a BACK-type command. The table stores the name in lowercase, while playerName keeps
     // it as typed.
     if (c.getCommandType() == Command.BACK) {
-      GameMidlet.mainMenu.insertScore(slotIndex, nameField.getString().toLowerCase());
-      GameMidlet.mainMenu.saveHighScores();
+      Assets.snowWarCanvas.insertScore(slotIndex, nameField.getString().toLowerCase());
+      SnowWarCanvas.saveScores();
       
-      MainMenu.playerName = nameField.getString();
+      SnowWarCanvas.playerName = nameField.getString();
       GameMidlet.showMenu();
     }
   }

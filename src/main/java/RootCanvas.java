@@ -133,8 +133,8 @@ public class RootCanvas extends GameCanvas {
             case SnowWarCanvas.SCREEN_ABOUT:
                 drawFrame(g, false);
                 g.drawImage(Assets.imageBank.getImage(22), getWidth() / 2, getHeight() / 2 - 13, Graphics.VCENTER | Graphics.HCENTER);
-                Assets.drawLine(SnowWarCanvas.COPYRIGHT_TEXT, getHeight() / 2 + Assets.imageBank.getImage(22).getHeight() / 2 - 13, g, this);
-                Assets.drawLine(SnowWarCanvas.WEBSITE_TEXT, getHeight() / 2 + Assets.imageBank.getImage(22).getHeight() / 2, g, this);
+                Assets.drawCentered(SnowWarCanvas.COPYRIGHT_TEXT, getHeight() / 2 + Assets.imageBank.getImage(22).getHeight() / 2 - 13, g, this);
+                Assets.drawCentered(SnowWarCanvas.WEBSITE_TEXT, getHeight() / 2 + Assets.imageBank.getImage(22).getHeight() / 2, g, this);
                 Assets.drawLeftSoftKey(Strings.texts[9], getHeight() - 13, g, this);
                 break;
             case SnowWarCanvas.SCREEN_SCORES:
@@ -159,7 +159,7 @@ public class RootCanvas extends GameCanvas {
                             startHeight + (2 + i) * 13, g);
                 }
                 if (SnowWarCanvas.screenState == SnowWarCanvas.SCREEN_NAME_ENTRY) {
-                    Assets.drawLine(Strings.texts[SnowWarCanvas.ITEM_HELP], getHeight() - 13, g, this);
+                    Assets.drawCentered(Strings.texts[SnowWarCanvas.ITEM_HELP], getHeight() - 13, g, this);
                 } else {
                     Assets.drawLeftSoftKey(Strings.texts[9], getHeight() - 13, g, this);
                     Assets.drawRightSoftKey(Strings.texts[11], getHeight() - 13, g, this);
@@ -204,11 +204,11 @@ public class RootCanvas extends GameCanvas {
                 for (int i = 0; i < linesPerPage; i++) {
                     // Skips rows past the end of the text on a short last page.
                     if (SnowWarCanvas.pageIndex * linesPerPage + i < SnowWarCanvas.pageLines.size()) {
-                        Assets.drawLine((String) SnowWarCanvas.pageLines.elementAt(SnowWarCanvas.pageIndex * linesPerPage + i), i * 13, g, this);
+                        Assets.drawCentered((String) SnowWarCanvas.pageLines.elementAt(SnowWarCanvas.pageIndex * linesPerPage + i), i * 13, g, this);
                     }
                 }
                 Assets.drawLeftSoftKey(Strings.texts[SnowWarCanvas.ITEM_PREV], getHeight() - 13, g, this);
-                Assets.drawLine((SnowWarCanvas.pageIndex + 1) + "/" + SnowWarCanvas.pageCount, getHeight() - 13, g, this);
+                Assets.drawCentered((SnowWarCanvas.pageIndex + 1) + "/" + SnowWarCanvas.pageCount, getHeight() - 13, g, this);
                 Assets.drawRightSoftKey(Strings.texts[25], getHeight() - 13, g, this);
                 break;
         }

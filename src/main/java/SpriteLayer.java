@@ -157,7 +157,7 @@ class SpriteLayer {
       // 96x32 image, 1x1 tiles, 3 columns and 1 row gives a 32x32 frame and 3 frames. With no
       // sheet, bounds and collisionBox stay as they were.
       active = true;
-      sheet = GameMidlet.sheets.get(imageId);
+      sheet = Assets.imageBank.get(imageId);
 
       if (sheet == null) {
         return;
