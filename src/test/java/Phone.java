@@ -46,7 +46,7 @@ class Phone {
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 8000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out, showing " + shown(), System.currentTimeMillis() < end);
             sleep(20);
         }
     }
@@ -62,8 +62,12 @@ class Phone {
     // Starts a game from the menu as a player does: New game, then fire on the help pages.
     static GameScreen2 newGame() {
         start();
+        // The game before, if any, is dropped as paused: hiding it then pauses nothing.
+        GameScreen2.state = 4;
+        GameMidlet.showMenu();
+        waitUntil(() -> shown() == Assets.snowWarCanvas);
         SnowWarCanvas.screenState = SnowWarCanvas.SCREEN_MENU;
-        SnowWarCanvas.menuIndex = SnowWarCanvas.menuItems[0] == 20 ? 1 : 0;
+        SnowWarCanvas.menuIndex = 0;
         menuKeys(FIRE, FIRE);
         waitUntil(() -> shown() == Assets.currentScreen);
         return Assets.currentScreen;
