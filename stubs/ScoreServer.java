@@ -1,7 +1,8 @@
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.Vector;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -19,7 +20,7 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class ScoreServer implements HttpHandler {
     // Each entry as {name, score}.
-    Vector entries = new Vector();
+    List<String[]> entries = new ArrayList<String[]>();
 
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -42,15 +43,14 @@ public class ScoreServer implements HttpHandler {
             int score = Integer.parseInt(fields[2]);
             int rank = 1;
             boolean known = false;
-            for (int i = 0; i < entries.size(); i++) {
-                String[] entry = (String[]) entries.elementAt(i);
+            for (String[] entry : entries) {
                 known |= entry[0].equals(name) && Integer.parseInt(entry[1]) == score;
                 if (Integer.parseInt(entry[1]) > score) {
                     rank++;
                 }
             }
             if (!known) {
-                entries.addElement(new String[]{name, String.valueOf(score)});
+                entries.add(new String[]{name, String.valueOf(score)});
             }
             reply = String.valueOf(rank);
         } catch (RuntimeException e) {
