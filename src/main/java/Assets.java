@@ -46,11 +46,9 @@ public class Assets {
         drawText(text, canvas.getWidth() - 2 - textWidth(text), y, g);
     }
 
-    // The "+N" shown where a snowball hit, in red so it stands out from the scenery.
+    // The "+N" shown where a snowball hit.
     static void drawPopup(String text, int x, int y, Graphics g) {
-        g.setFont(font);
-        g.setColor(0xFF0000);
-        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+        drawText(text, x, y, g);
     }
 
     static void exitGame() {

@@ -49,7 +49,7 @@ public class Strings {
         "",
         "Press fire and enter",
         "your name",
-        "Scores sent, rank: ",
+        "Server reply: ",
         "Sending scores failed"
     };
 }
