@@ -37,7 +37,8 @@ public class ScoreTest {
         }
         RecordStore store = RecordStore.openRecordStore("A", true);
         for (int i = 0; i < scores.length; i++) {
-            store.addRecord(record(scores[i], "p" + scores[i]), 0, record(scores[i], "p" + scores[i]).length);
+            byte[] data = record(scores[i], "p" + scores[i]);
+            store.addRecord(data, 0, data.length);
         }
         store.closeRecordStore();
         SnowWarCanvas.loadScores();
