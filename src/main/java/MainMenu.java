@@ -280,9 +280,10 @@ public class MainMenu extends RootCanvas implements Runnable, RecordComparator {
     ScoreEntry s;
     ByteArrayOutputStream bs;
     DataOutputStream ds;
+    RecordStore rs = null;
     
     try {
-      RecordStore rs = RecordStore.openRecordStore("A", true);
+      rs = RecordStore.openRecordStore("A", true);
       
       // save current stats
       for (i = 0; i < highScores.size(); ++i) {
@@ -303,11 +304,20 @@ public class MainMenu extends RootCanvas implements Runnable, RecordComparator {
           rs.setRecord(s.recordId, bs.toByteArray(), 0, bs.toByteArray().length);
         }
       }
-      
-      rs.closeRecordStore();
     }
     catch (Exception e) {
       System.err.println(e.getMessage());
+    }
+    finally {
+      // The store is closed even when a write throws.
+      if (rs != null) {
+        try {
+          rs.closeRecordStore();
+        }
+        catch (Exception e) {
+          System.err.println(e.getMessage());
+        }
+      }
     }
   }
   
@@ -539,12 +549,13 @@ public class MainMenu extends RootCanvas implements Runnable, RecordComparator {
     // the first enumerated record is overwritten. Errors are ignored.
     ByteArrayOutputStream gs;
     DataOutputStream gos;
+    RecordStore rs = null;
     
     try {
       gs = new ByteArrayOutputStream();
       gos = new DataOutputStream(gs);
       
-      RecordStore rs = RecordStore.openRecordStore("B", true);
+      rs = RecordStore.openRecordStore("B", true);
 
       gos.writeBoolean(Assets.soundOn);
       gos.writeBoolean(Assets.musicOn);
@@ -558,10 +569,17 @@ public class MainMenu extends RootCanvas implements Runnable, RecordComparator {
       else {
         rs.setRecord(rs.enumerateRecords(null, null, true).nextRecordId(), gs.toByteArray(), 0, gs.toByteArray().length);
       }
-      
-      rs.closeRecordStore();
     }
     catch (Exception e) {}
+    finally {
+      // The store is closed even when a write throws.
+      if (rs != null) {
+        try {
+          rs.closeRecordStore();
+        }
+        catch (Exception e) {}
+      }
+    }
   }
   
 

@@ -229,8 +229,9 @@ public class SnowWarCanvas extends RootCanvas implements RecordComparator, Runna
     }
 
     static final void saveScores() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("A", true);
+            rs = RecordStore.openRecordStore("A", true);
             ScoreEntry sc;
             for (int i = 0; i < scores.size(); i++) {
                 sc = (ScoreEntry) scores.elementAt(i);
@@ -248,9 +249,17 @@ public class SnowWarCanvas extends RootCanvas implements RecordComparator, Runna
                     rs.setRecord(sc.recordId, baos.toByteArray(), 0, baos.toByteArray().length);
                 }
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
             System.err.println(e.getMessage());
+        } finally {
+            // The store is closed even when a write throws.
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception e) {
+                    System.err.println(e.getMessage());
+                }
+            }
         }
     }
 
@@ -415,10 +424,11 @@ public class SnowWarCanvas extends RootCanvas implements RecordComparator, Runna
     }
 
     static final void saveSettings() {
+        RecordStore rs = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            RecordStore rs = RecordStore.openRecordStore("B", true);
+            rs = RecordStore.openRecordStore("B", true);
 
             // Layout is three booleans, an int and a UTF string. loadSettings reads them in the
             // same order.
@@ -435,8 +445,15 @@ public class SnowWarCanvas extends RootCanvas implements RecordComparator, Runna
             } else {
                 rs.setRecord(rs.enumerateRecords(null, null, true).nextRecordId(), baos.toByteArray(), 0, baos.toByteArray().length);
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            // The store is closed even when a write throws.
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 

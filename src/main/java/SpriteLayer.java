@@ -36,8 +36,9 @@ class SpriteLayer {
     int i, j;
     Sprite newSprites[];
     
-    // An index past the end is ignored. The remaining sprites keep their order.
-    if (sprites == null || idx >= sprites.length) {
+    // An index outside the array, such as findSpriteIndex's -1, is ignored. The remaining sprites
+    // keep their order.
+    if (sprites == null || idx < 0 || idx >= sprites.length) {
       return;
     }
     

@@ -161,6 +161,9 @@ public class GameTest {
         assertEquals(2, enemies());
         assertEquals(0, GameScreen2.score);
         assertNull(GameScreen2.popupText);
+        // findSpriteIndex's no-match result removes no one.
+        GameScreen2.actorGroup.removeSprite(-1);
+        assertEquals(2, enemies());
     }
 
     @Test
