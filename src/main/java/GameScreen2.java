@@ -36,7 +36,7 @@ public class GameScreen2 extends GameScreen implements Runnable {
     static final int PLAYER_Y = screenHeight - 30;
     static final int FAR_Y = PLAYER_Y - length(longSteps);
     static final int NEAR_Y = PLAYER_Y - length(shortSteps);
-    // The enemies stand in eight columns of 20 px from x = 8, at most one per column.
+    // The enemies stand in eight columns of 20 px from x = 10, at most one per column.
     static final int COLUMNS = 8;
     // The rows of kindGrid start below the near row, 22 px apart.
     static final int SCENERY_Y = 85;
