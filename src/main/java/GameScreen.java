@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -236,21 +237,21 @@ public class GameScreen extends GameCanvas {
         int action = 9999;
         // Key codes 21 and 22, positive or negative, are passed as their own flags and never
         // mapped through getGameAction. 9999 matches no game action.
-        if (Math.abs(keyCode) != kindTwentyOne && Math.abs(keyCode) != kindTwentyTwo) {
+        if (Math.abs(keyCode) != 21 && Math.abs(keyCode) != 22) {
             action = getGameAction(keyCode);
         }
         // The digits 5, 4, 2, 6, 8 (key codes 53, 52, 50, 54, 56) act the same as FIRE, LEFT, UP,
         // RIGHT, DOWN.
-        Assets.currentScreen.keysPressed(keyCode == 53 || action == 8, Math.abs(keyCode) == kindTwentyOne, Math.abs(keyCode) == kindTwentyTwo, keyCode == 52 || action == 2, keyCode == 50 || action == 1, keyCode == 54 || action == 5, keyCode == 56 || action == 6);
+        Assets.currentScreen.keysPressed(keyCode == Canvas.KEY_NUM5 || action == Canvas.FIRE, Math.abs(keyCode) == 21, Math.abs(keyCode) == 22, keyCode == Canvas.KEY_NUM4 || action == Canvas.LEFT, keyCode == Canvas.KEY_NUM2 || action == Canvas.UP, keyCode == Canvas.KEY_NUM6 || action == Canvas.RIGHT, keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN);
     }
 
     protected void keyReleased(int keyCode) {
         int action = 9999;
-        if (Math.abs(keyCode) != kindTwentyOne && Math.abs(keyCode) != kindTwentyTwo) {
+        if (Math.abs(keyCode) != 21 && Math.abs(keyCode) != 22) {
             action = getGameAction(keyCode);
         }
         if (Assets.currentScreen != null) {
-            Assets.currentScreen.keysReleased(keyCode == 53 || action == 8, Math.abs(keyCode) == kindTwentyOne, Math.abs(keyCode) == kindTwentyTwo, keyCode == 52 || action == 2, keyCode == 50 || action == 1, keyCode == 54 || action == 5, keyCode == 56 || action == 6);
+            Assets.currentScreen.keysReleased(keyCode == Canvas.KEY_NUM5 || action == Canvas.FIRE, Math.abs(keyCode) == 21, Math.abs(keyCode) == 22, keyCode == Canvas.KEY_NUM4 || action == Canvas.LEFT, keyCode == Canvas.KEY_NUM2 || action == Canvas.UP, keyCode == Canvas.KEY_NUM6 || action == Canvas.RIGHT, keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN);
         }
     }
 

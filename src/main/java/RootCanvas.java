@@ -10,9 +10,6 @@ public class RootCanvas extends GameCanvas {
     int menuWidth;
     Sprite cursor;
 
-    static final int FIRE_ACTION = 8;
-    static final int LEFT_ACTION = 2;
-
     Player musicPlayer;
 
 
@@ -242,10 +239,10 @@ public class RootCanvas extends GameCanvas {
             gameAction = getGameAction(keyCode);
         }
         Assets.snowWarCanvas.handleKeys(
-                keyCode == Canvas.KEY_NUM5 || gameAction == FIRE_ACTION,
+                keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE,
                 Math.abs(keyCode) == 21,
                 Math.abs(keyCode) == 22,
-                keyCode == Canvas.KEY_NUM4 || gameAction == LEFT_ACTION,
+                keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT,
                 keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP,
                 keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT,
                 keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN);
