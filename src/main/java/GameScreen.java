@@ -20,9 +20,9 @@ public class GameScreen extends GameCanvas {
     };
     final static int gridColumns = 13;
     final static int none = 0;
-    final static int kindOne = 1;
-    final static int kindTwo = 2;
-    final static int kindThree = 3;
+    final static int playerKind = 1;
+    final static int enemyKind = 2;
+    final static int snowballKind = 3;
     final static int kindFour = 4;
     final static int kindFive = 5;
     final static int kindSix = 6;
@@ -34,13 +34,13 @@ public class GameScreen extends GameCanvas {
     final static int kindTwelve = 12;
     final static int kindThirteen = 13;
     final static int kindFourteen = 14;
-    final static int kindFifteen = 15;
-    final static int kindSixteen = 16;
+    final static int leftMarkerKind = 15;
+    final static int rightMarkerKind = 16;
     final static int kindSeventeen = 17;
     final static int kindEighteen = 18;
     final static int kindNineteen = 19;
     final static int kindTwenty = 20;
-    final static int kindTwentyOne = 21;
+    final static int lifeIconKind = 21;
     final static int kindTwentyTwo = 22;
     final static int kindTwentyThree = 23;
     final static int kindTwentyFour = 24;
@@ -72,9 +72,9 @@ public class GameScreen extends GameCanvas {
         // Passing false keeps key events flowing to keyPressed and keyReleased.
         super(false);
         setFullScreenMode(true);
-        leftMarker = new Sprite(Assets.imageBank.getImage(kindFifteen));
-        rightMarker = new Sprite(Assets.imageBank.getImage(kindSixteen));
-        lifeIcon = new Sprite(Assets.imageBank.getImage(kindTwentyOne));
+        leftMarker = new Sprite(Assets.imageBank.getImage(leftMarkerKind));
+        rightMarker = new Sprite(Assets.imageBank.getImage(rightMarkerKind));
+        lifeIcon = new Sprite(Assets.imageBank.getImage(lifeIconKind));
         backgroundImage = Image.createImage(screenWidth, screenHeight);
         // Forces the first drawScene to build the background.
         backgroundDirty = true;

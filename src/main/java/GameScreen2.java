@@ -99,7 +99,7 @@ public class GameScreen2 extends GameScreen implements Runnable {
         itemGroup = new SpriteLayer(1, 1);
         flights.removeAllElements();
         actorGroup = new SpriteLayer(2, 2);
-        player = add(actorGroup, kindOne, PLAYER_SIDE, 0, PLAYER_Y);
+        player = add(actorGroup, playerKind, PLAYER_SIDE, 0, PLAYER_Y);
         player.setPosition((screenWidth - player.bounds.width) / 2, PLAYER_Y);
         // 2 + round enemies in columns picked at random, each in the far or the near row.
         boolean[] taken = new boolean[COLUMNS];
@@ -112,7 +112,7 @@ public class GameScreen2 extends GameScreen implements Runnable {
         }
         for (int c = 0; c < COLUMNS; c++) {
             if (taken[c]) {
-                add(actorGroup, kindTwo, ENEMY_SIDE, 10 + c * 20, random.nextInt(2) == 0 ? FAR_Y : NEAR_Y);
+                add(actorGroup, enemyKind, ENEMY_SIDE, 10 + c * 20, random.nextInt(2) == 0 ? FAR_Y : NEAR_Y);
             }
         }
         selection = 0;
@@ -160,7 +160,7 @@ public class GameScreen2 extends GameScreen implements Runnable {
     // short ones.
     void throwBall(SpriteLayer.Sprite from, SpriteLayer.Sprite to) {
         Flight flight = new Flight();
-        SpriteLayer.Sprite ball = add(itemGroup, kindThree, from.groupId, 0, 0);
+        SpriteLayer.Sprite ball = add(itemGroup, snowballKind, from.groupId, 0, 0);
         boolean far = from.bounds.y == FAR_Y || to.bounds.y == FAR_Y;
         flight.steps = far ? longSteps : shortSteps;
         flight.flags = far ? longFlags : shortFlags;

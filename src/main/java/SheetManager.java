@@ -11,9 +11,9 @@ public class SheetManager {
      * frame, its collision box the whole frame.
      */
     static final int[][] layouts = {
-        {GameScreen.kindOne, 1, 2, 2, 2, 0},
-        {GameScreen.kindTwo, 1, 2, 2, 2, 0},
-        {GameScreen.kindThree, 3, 0, 0, 0, 0},
+        {GameScreen.playerKind, 1, 2, 2, 2, 0},
+        {GameScreen.enemyKind, 1, 2, 2, 2, 0},
+        {GameScreen.snowballKind, 3, 0, 0, 0, 0},
         {GameScreen.kindThirteen, 2, 0, 0, 0, 0}
     };
     Sheet[] sheets = new Sheet[32];
