@@ -427,7 +427,7 @@ public class MainMenu extends RootCanvas implements Runnable, RecordComparator {
   
   
   // xors each char with the previous one, the first one with the length
-  static final String unscramble(char[] s) {
+  static final String scramble(char[] s) {
     String out = "";
     // Example for three chars "abc": 'a'(97)^3 = 98, then 'b'(98)^'a'(97) = 3, then 'c'^'b'.
     char t = (char)s.length;
@@ -485,7 +485,7 @@ public class MainMenu extends RootCanvas implements Runnable, RecordComparator {
     char[] url = {'h', 't', 't', 'p', ':', '/', '/', 'w', 'w', 'w', '.', 'g', 'a', 'm', 'e', 's', 't', 'u', 'd', 'i', 'o', '.', 'e', 'x', 'a', 'm', 'p', 'l', 'e', '/', 's', 'c', 'o', 'r', 'e', '.', 'p', 'h', 'p', '?', 'a', '='};
     
     String ev = toHex(
-      unscramble(
+      scramble(
         (new String("SnowWar;"+name+";"+score+";"+"lg"+";"+"EN")+"; ").toCharArray()
       ).toCharArray()
     );

@@ -9,13 +9,13 @@ public class NameEntryForm extends Form implements CommandListener {
    * Holds at most 10 chars and is prefilled with the last name entered.
    */
   TextField nameField = new TextField(Strings.texts[22]+":", SnowWarCanvas.playerName, 10, TextField.ANY);
-  int slotIndex;
+  int newScore;
   
   
-  public NameEntryForm(int i, int score) {
+  public NameEntryForm(int newScore, int score) {
     super("SnowWar");
     
-    slotIndex = i;
+    this.newScore = newScore;
     
     append(nameField);
     
@@ -28,7 +28,7 @@ public class NameEntryForm extends Form implements CommandListener {
     // "OK" is a BACK-type command. The table stores the name in lowercase, while playerName keeps
     // it as typed.
     if (c.getCommandType() == Command.BACK) {
-      Assets.snowWarCanvas.insertScore(slotIndex, nameField.getString().toLowerCase());
+      Assets.snowWarCanvas.insertScore(newScore, nameField.getString().toLowerCase());
       SnowWarCanvas.saveScores();
       
       SnowWarCanvas.playerName = nameField.getString();

@@ -135,7 +135,7 @@ public class RootCanvas extends GameCanvas {
                 Assets.drawLeftSoftKey(Strings.texts[9], getHeight() - 13, g, this);
                 break;
             case SnowWarCanvas.SCREEN_SCORES:
-            case SnowWarCanvas.SCREEN_NAME_ENTRY:
+            case SnowWarCanvas.SCREEN_SENDING:
                 // Two extra rows for the title and a blank gap. Entries start at row 2.
                 height = ((SnowWarCanvas.scores.size() + 2) * 13) / 2;
                 startHeight = getHeight() / 2 - height;
@@ -155,8 +155,8 @@ public class RootCanvas extends GameCanvas {
                             getWidth() - (x + 4 + Assets.textWidth(String.valueOf(((ScoreEntry) SnowWarCanvas.scores.elementAt(i)).score))),
                             startHeight + (2 + i) * 13, g);
                 }
-                if (SnowWarCanvas.screenState == SnowWarCanvas.SCREEN_NAME_ENTRY) {
-                    Assets.drawCentered(Strings.texts[SnowWarCanvas.ITEM_HELP], getHeight() - 13, g, this);
+                if (SnowWarCanvas.screenState == SnowWarCanvas.SCREEN_SENDING) {
+                    Assets.drawCentered(Strings.texts[SnowWarCanvas.ITEM_SENDING], getHeight() - 13, g, this);
                 } else {
                     Assets.drawLeftSoftKey(Strings.texts[9], getHeight() - 13, g, this);
                     Assets.drawRightSoftKey(Strings.texts[11], getHeight() - 13, g, this);
@@ -204,7 +204,7 @@ public class RootCanvas extends GameCanvas {
                         Assets.drawCentered((String) SnowWarCanvas.pageLines.elementAt(SnowWarCanvas.pageIndex * linesPerPage + i), i * 13, g, this);
                     }
                 }
-                Assets.drawLeftSoftKey(Strings.texts[SnowWarCanvas.ITEM_PREV], getHeight() - 13, g, this);
+                Assets.drawLeftSoftKey(Strings.texts[SnowWarCanvas.ITEM_NEXT_PAGE], getHeight() - 13, g, this);
                 Assets.drawCentered((SnowWarCanvas.pageIndex + 1) + "/" + SnowWarCanvas.pageCount, getHeight() - 13, g, this);
                 Assets.drawRightSoftKey(Strings.texts[25], getHeight() - 13, g, this);
                 break;

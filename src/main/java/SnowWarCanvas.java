@@ -23,7 +23,7 @@ public class SnowWarCanvas extends RootCanvas implements RecordComparator, Runna
     static final int SCREEN_ABOUT = 2;
     static final int SCREEN_SCORES = 3;
     static final int SCREEN_OPTIONS = 4;
-    static final int SCREEN_NAME_ENTRY = 5;
+    static final int SCREEN_SENDING = 5;
     static final int SCREEN_PAGES = 6;
     static int screenState = SCREEN_SPLASH;
 
@@ -44,13 +44,13 @@ public class SnowWarCanvas extends RootCanvas implements RecordComparator, Runna
             ITEM_LABEL_MID = 13,
             ITEM_LABEL_LOW = 14,
             ITEM_VALUE_ROW = 15,
-            ITEM_HELP = 18,
+            ITEM_SENDING = 18,
             ITEM_NAME = 19,
             ITEM_MENU_LIST = 20,
             ITEM_CONFIRM = 21,
             ITEM_CANCEL = 22,
             ITEM_NEXT = 23,
-            ITEM_PREV = 24,
+            ITEM_NEXT_PAGE = 24,
             ITEM_PAGE_INDEX = 25,
             ITEM_ROW_A = 26,
             ITEM_ROW_B = 27,
@@ -134,7 +134,7 @@ public class SnowWarCanvas extends RootCanvas implements RecordComparator, Runna
                     paintScreen();
                 }
                 if (forward) {
-                    screenState = SCREEN_NAME_ENTRY;
+                    screenState = SCREEN_SENDING;
                     // The upload runs on its own thread so that blocking network I/O does not hold
                     // up key handling. run() switches back to the scores screen when it finishes.
                     new Thread(this).start();
@@ -296,10 +296,10 @@ public class SnowWarCanvas extends RootCanvas implements RecordComparator, Runna
         int s1 = 0;
         int s2 = 0;
         try {
-            DataInputStream bais = new DataInputStream(new ByteArrayInputStream(b1));
-            s1 = bais.readInt();
-            bais = new DataInputStream(new ByteArrayInputStream(b2));
-            s2 = bais.readInt();
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b1));
+            s1 = dis.readInt();
+            dis = new DataInputStream(new ByteArrayInputStream(b2));
+            s2 = dis.readInt();
         } catch (Exception e) {
         }
         if (s1 == s2) {
