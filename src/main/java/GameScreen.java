@@ -148,15 +148,15 @@ public class GameScreen extends GameCanvas {
         // The static background layer is rendered once into an image and reused until marked dirty
         if (backgroundDirty) {
             backgroundSprite = null;
-            Graphics graphics2 = backgroundImage.getGraphics();
-            graphics2.setColor(255, 255, 255);
-            graphics2.fillRect(0, 0, screenWidth, screenHeight);
+            Graphics backgroundGraphics = backgroundImage.getGraphics();
+            backgroundGraphics.setColor(255, 255, 255);
+            backgroundGraphics.fillRect(0, 0, screenWidth, screenHeight);
             LayerManager layermanager = new LayerManager();
             for (int j1 = 0; j1 < GameScreen2.backgroundGroup.sprites.length; j1++) {
                 addLayer(layermanager, GameScreen2.backgroundGroup.sprites[j1]);
             }
 
-            layermanager.paint(graphics2, 0, 0);
+            layermanager.paint(backgroundGraphics, 0, 0);
             backgroundSprite = new Sprite(backgroundImage);
             backgroundDirty = false;
         }
@@ -205,14 +205,14 @@ public class GameScreen extends GameCanvas {
             Assets.drawCentered(Strings.texts[5], 5, backgroundImage.getGraphics(), this);
             labelDirty = false;
         }
-        int i1;
+        int seconds;
         // While playing the timer holds an end time, otherwise the remaining milliseconds
         if (GameScreen2.state == 1) {
-            i1 = (int) ((GameScreen2.timer - System.currentTimeMillis()) / 1000L);
+            seconds = (int) ((GameScreen2.timer - System.currentTimeMillis()) / 1000L);
         } else {
-            i1 = (int) (GameScreen2.timer / 1000L);
+            seconds = (int) (GameScreen2.timer / 1000L);
         }
-        Assets.drawCentered(String.valueOf(i1), 15, graphics, this);
+        Assets.drawCentered(String.valueOf(seconds), 15, graphics, this);
         // Level is stored zero-based, so level 0 is shown as 1.
         Assets.drawCentered(Strings.texts[6] + ": " + (GameScreen2.level + 1), 30, graphics, this);
     }
@@ -256,7 +256,6 @@ public class GameScreen extends GameCanvas {
     }
 
     public static void initSprite(SpriteLayer.Sprite entity) {
-        Object obj = null;
         Sprite sprite;
         // Animated entities split their image into frames of the bounds size. The image must
         // divide evenly into them, or Sprite throws IllegalArgumentException.
@@ -268,11 +267,11 @@ public class GameScreen extends GameCanvas {
         entity.userData = sprite;
     }
 
-    public void vibrate2() {
+    public void vibrate() {
         // A failed vibration is ignored so it never interrupts the game.
         try {
             Display.getDisplay(Assets.midlet).vibrate(250);
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
     }
 

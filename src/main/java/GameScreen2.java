@@ -226,7 +226,7 @@ public class GameScreen2 extends GameScreen implements Runnable {
         } else {
             lives--;
             if (Assets.vibrateOn) {
-                vibrate2();
+                vibrate();
             }
             if (Assets.soundOn) {
                 try {
