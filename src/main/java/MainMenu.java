@@ -486,7 +486,7 @@ public class MainMenu extends RootCanvas implements Runnable, RecordComparator {
     
     String ev = toHex(
       scramble(
-        (new String("SnowWar;"+name+";"+score+";"+"lg"+";"+"EN")+"; ").toCharArray()
+        ("SnowWar;"+name+";"+score+";"+"lg"+";"+"EN"+"; ").toCharArray()
       ).toCharArray()
     );
     

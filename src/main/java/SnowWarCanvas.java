@@ -380,7 +380,7 @@ public class SnowWarCanvas extends RootCanvas implements RecordComparator, Runna
         String url = new String(new char[]{'h', 't', 't', 'p', ':', '/', '/', 'w', 'w', 'w', '.', 'g', 'a', 'm', 'e', 's', 't', 'u', 'd', 'i', 'o', '.', 'e', 'x', 'a', 'm', 'p', 'l', 'e', '/', 's', 'c', 'o', 'r', 'e', '.', 'p', 'h', 'p', '?', 'a', '='});
         // Fields are separated by ';'. The payload is XOR-chained, then hex-encoded so that it
         // fits in a query string.
-        url += toHexString(xorCharsToString((new String("SnowWar;" + name + ";" + score + ";" + "motorola" + ";" + "EN" + "; ")).toCharArray()).toCharArray());
+        url += toHexString(xorCharsToString(("SnowWar;" + name + ";" + score + ";" + GameScreen.platform + ";" + "EN" + "; ").toCharArray()).toCharArray());
         HttpConnection httpConnection = null;
         InputStream inputStream = null;
         String response = "";
@@ -525,6 +525,6 @@ public class SnowWarCanvas extends RootCanvas implements RecordComparator, Runna
         int tw = img.getWidth() / w;
         g.drawImage(img, x - (tile % tw * w), y - (tile / tw * h), Graphics.TOP | Graphics.LEFT);
         // restore clipping
-        g.setClip(0, 0, 176, 204);
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
     }
 }
