@@ -369,21 +369,21 @@ public class MainMenu extends RootCanvas implements Runnable, RecordComparator {
    * Reads only the leading int; a record that cannot be read counts as 0. Returning 1 when the
    * first score is lower makes it follow the other, so the order is descending.
    */
-  public int compare(byte[] abyte0, byte[] abyte1) {
-    int i1 = 0;
-    int i2 = 0;
+  public int compare(byte[] b1, byte[] b2) {
+    int s1 = 0;
+    int s2 = 0;
     
     try {
-      i1 = new DataInputStream(new ByteArrayInputStream(abyte0)).readInt();
-      i2 = new DataInputStream(new ByteArrayInputStream(abyte1)).readInt();
+      s1 = new DataInputStream(new ByteArrayInputStream(b1)).readInt();
+      s2 = new DataInputStream(new ByteArrayInputStream(b2)).readInt();
     }
     catch (Exception e) {}
     
-    if (i1 == i2) {
+    if (s1 == s2) {
       return 0;
     }
     
-    if (i1 < i2) {
+    if (s1 < s2) {
       return 1;
     }
     

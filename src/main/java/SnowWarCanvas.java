@@ -236,11 +236,11 @@ public class SnowWarCanvas extends RootCanvas implements RecordComparator, Runna
             for (int i = 0; i < scores.size(); i++) {
                 sc = (ScoreEntry) scores.elementAt(i);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                DataOutputStream dos2 = new DataOutputStream(baos);
+                DataOutputStream dos = new DataOutputStream(baos);
                 // Record layout is an int score followed by a UTF name. loadScores and compare
                 // read it in this order.
-                dos2.writeInt(sc.score);
-                dos2.writeUTF(sc.name);
+                dos.writeInt(sc.score);
+                dos.writeUTF(sc.name);
                 // Entries not yet stored are added, and the new id is kept on the entry. Stored
                 // entries are overwritten in place.
                 if (sc.recordId == -1) {
@@ -274,9 +274,9 @@ public class SnowWarCanvas extends RootCanvas implements RecordComparator, Runna
                 ScoreEntry sc = new ScoreEntry();
                 sc.recordId = re.nextRecordId();
                 a = rs.getRecord(sc.recordId);
-                DataInputStream dis2 = new DataInputStream(new ByteArrayInputStream(a));
-                sc.score = dis2.readInt();
-                sc.name = dis2.readUTF();
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(a));
+                sc.score = dis.readInt();
+                sc.name = dis.readUTF();
                 scores.addElement(sc);
             }
             rs.closeRecordStore();
